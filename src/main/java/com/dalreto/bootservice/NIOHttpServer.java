@@ -37,7 +37,7 @@ public class NIOHttpServer  implements HttpServerRequestCallback {
         String uri = request.getPath();
         Log.d(TAG,"Url-->"+uri);
         Multimap headers  =  request.getHeaders().getMultiMap();
-        Multimap parms = (Multimap)request.getBody().get();
+        Multimap parms = request.getBody().get() instanceof Multimap m ? m : null;
         if(headers!=null)
         {
             Log.d(TAG,"headers-->"+headers.toString());

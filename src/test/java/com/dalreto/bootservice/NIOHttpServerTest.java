@@ -18,9 +18,10 @@ public class NIOHttpServerTest {
     private static String call(String method, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:5000/magic").openConnection();
         connection.setRequestMethod(method);
+        connection.setReadTimeout(9000);
         if (form != null) {
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (!form.contains("=")) connection.setRequestProperty("Content-Type", "application/json");
             connection.getOutputStream().write(form.getBytes());
         }
         return new String(connection.getInputStream().readAllBytes());
@@ -28,7 +29,7 @@ public class NIOHttpServerTest {
 
     @Test
     public void magicSendsPacketToMac() throws Exception {
-        try (DatagramSocket receiver = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+        try (DatagramSocket receiver = new DatagramSocket()) {
             receiver.setSoTimeout(5000);
             MagicBoot.PORT_MAGIC_DEFAULT = receiver.getLocalPort();
             assertEquals("ok", call("POST", "a=magic&mac=01:23:45:67:89:AB&ip=127.0.0.1"));
@@ -49,5 +50,6 @@ public class NIOHttpServerTest {
         assertEquals("0", call("POST", "a=other"));
         assertEquals("-1", call("GET", null));
         assertEquals("-2", call("OPTIONS", null));
+        assertEquals("-1", call("POST", "{}"));
     }
 }
